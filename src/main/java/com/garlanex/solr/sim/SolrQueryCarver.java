@@ -277,9 +277,12 @@ public class SolrQueryCarver {
 
     /**
      * Terms are joined with ':' into one fq value; for example, {"type","book"} gives
-     * fq=type:book.
+     * fq=type:book. Returns null when no filter was added, so no fq parameter is sent.
      */
     public NameValuePair getFq() {
+        if (filterQuery==null) {
+            return null;
+        }
         StringBuffer tmp=new StringBuffer();
         for (int i=0; i<filterQuery.length;i++) {
                 tmp.append(filterQuery[i]).append(":");

@@ -22,10 +22,14 @@ import org.apache.log4j.Logger;
 public abstract class SolrServerCarver {
 	private static Logger log = Logger.getLogger(SclSolrFinder.class);
     /**
-     * Makes no request and always returns a new response object.
+     * Asks the search handler for no rows (start 0, rows 0); a server that can't be reached
+     * throws.
      */
     public SolrPingResponseCarver ping() throws Exception {
-        SolrPingResponseCarver ret=new SolrPingResponseCarver();
+        SolrQueryCarver query=new SolrQueryCarver();
+        query.setStart(new Integer(0));
+        query.setRows(new Integer(0));
+        SolrPingResponseCarver ret=new SolrPingResponseCarver(this.submit(this.getUrl(),query));
         return ret;
     }
     
