@@ -124,6 +124,11 @@ public abstract class SolrServerCarver {
         {
     		values.addAll(query.getFacetField());
         }
+        if (query.getFacetQueries() != null) {
+            for (int i=0;i<query.getFacetQueries().size();i++) {
+                values.add(new NameValuePair("facet.query", (String)query.getFacetQueries().get(i)));
+            }
+        }
         if (query.getAdds() !=null ) {
         	values.addAll(query.getAdds());
         }
