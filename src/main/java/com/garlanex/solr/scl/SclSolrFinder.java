@@ -71,8 +71,8 @@ public class SclSolrFinder extends SolrFinder {
 		FIELDS_EXACT.add("TIPUS_MATERIAL");
 		FIELDS_EXACT.add("TIPUS_TEXT");
 		FIELDS_EXACT.add("TIPUSFONT");
-		// Each entry is a regular expression. escapeSolrSpecialChars also uses the same text,
-		// behind a backslash, as the replacement, so the pattern \+ turns a+b into a\+b.
+		// Each entry is a regular expression. escapeSolrSpecialChars puts one backslash before
+		// every match, so the pattern \+ turns a+b into a\+b and : turns a:b into a\:b.
 		CHARACTERS_TO_ESCAPE_REGEX = new String[] { 
 			"\\+", "\\-", "&&", "\\|\\|",
 		    "!", "\\(", "\\)", "\\{", "\\}", "\\[", "\\]", "\\^",
@@ -796,7 +796,7 @@ public class SclSolrFinder extends SolrFinder {
 		for (int i = 0; i < CHARACTERS_TO_ESCAPE_REGEX.length ; i++) {
 			// Backslash is not in the list. Backslashes already in the text are left as they are
 			// and are not doubled by later passes.
-			wRetString = wRetString.replaceAll(CHARACTERS_TO_ESCAPE_REGEX[i], "\\" + CHARACTERS_TO_ESCAPE_REGEX[i]);
+			wRetString = wRetString.replaceAll(CHARACTERS_TO_ESCAPE_REGEX[i], "\\\\$0");
 		}
 		return wRetString;
 	}

@@ -16,8 +16,7 @@ import org.apache.commons.httpclient.params.HttpMethodParams;
 import org.apache.log4j.Logger;
 
 /**
- * Subclasses supply the base URL; the timeout and retry getters are not read by the request code
- * here.
+ * Subclasses supply the base URL, the socket timeout and the retry count that each request uses.
  */
 public abstract class SolrServerCarver {
 	private static Logger log = Logger.getLogger(SclSolrFinder.class);
@@ -63,6 +62,7 @@ public abstract class SolrServerCarver {
 			url = new StringBuffer(url).append("search/").toString();
 		}
 		HttpClient client = new HttpClient();
+		client.getParams().setSoTimeout(this.getSoTimeout());
 		PostMethod method = new PostMethod(url);
 		
 		// add header 
@@ -71,9 +71,10 @@ public abstract class SolrServerCarver {
 		strAuth.getBytes(StandardCharsets.ISO_8859_1));
 		String authHeader = "Basic " + new String(encodedAuth);
 		method.addRequestHeader("Authorization", authHeader);
-		// Retries up to 3 times, but never retries a request whose body has already been sent.
+		// Retries up to getMaxRetries() times. A request already sent is retried only when the
+		// server closed the connection without answering; a timeout is never retried.
 		method.getParams().setParameter(HttpMethodParams.RETRY_HANDLER,
-				new DefaultHttpMethodRetryHandler(3, false));
+				new DefaultHttpMethodRetryHandler(this.getMaxRetries(), false));
 		List values = new ArrayList();
 		if (query.getRows() != null) {
 			values.add(query.getRows());
