@@ -15,22 +15,9 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class SolrFinderTest {
-	private static String url;
-
-	@BeforeClass
-	public static void startSolr() throws Exception {
-		url = SolrHarness.start();
-	}
-
-	@AfterClass
-	public static void stopSolr() throws Exception {
-		SolrHarness.stop();
-	}
+public class SolrFinderTest extends SolrHarness {
 
 	@Test
 	public void checksConnectivity() throws Exception {

@@ -10,19 +10,23 @@ import java.nio.file.Paths;
 import org.apache.commons.io.FileUtils;
 import org.apache.solr.embedded.JettyConfig;
 import org.apache.solr.embedded.JettySolrRunner;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 
 /**
- * Starts Apache Solr on a free port from a temporary copy of solr/, loads solr/docs.xml, and
- * stops it afterwards.
+ * Base of the tests that need Solr: starts Apache Solr on a free port from a temporary copy of
+ * solr/, loads solr/docs.xml, and stops it after the test class.
  */
-public class SolrHarness {
+public abstract class SolrHarness {
 	private static JettySolrRunner jetty;
 	private static Path home;
-
 	/**
-	 * @return Url del core scl, acabada en "/".
+	 * Url del core scl, acabada en "/".
 	 */
-	public static String start() throws Exception {
+	protected static String url;
+
+	@BeforeClass
+	public static void startSolr() throws Exception {
 		Path wSource = Paths.get("solr");
 		home = Files.createTempDirectory("solr-home");
 		for (String wName : new String[] { "solr.xml", "scl/core.properties", "scl/conf/solrconfig.xml", "scl/conf/schema.xml" }) {
@@ -31,8 +35,8 @@ public class SolrHarness {
 		}
 		jetty = new JettySolrRunner(home.toString(), JettyConfig.builder().setPort(0).setContext("/solr").build());
 		jetty.start();
-		String wUrl = jetty.getBaseUrl() + "/scl/";
-		HttpURLConnection wConnection = (HttpURLConnection) new URL(wUrl + "update?commit=true").openConnection();
+		url = jetty.getBaseUrl() + "/scl/";
+		HttpURLConnection wConnection = (HttpURLConnection) new URL(url + "update?commit=true").openConnection();
 		wConnection.setDoOutput(true);
 		wConnection.setRequestProperty("Content-Type", "text/xml");
 		OutputStream wOut = wConnection.getOutputStream();
@@ -40,10 +44,10 @@ public class SolrHarness {
 		wOut.close();
 		if (wConnection.getResponseCode() != 200)
 			throw new IllegalStateException("Loading docs.xml: HTTP " + wConnection.getResponseCode());
-		return wUrl;
 	}
 
-	public static void stop() throws Exception {
+	@AfterClass
+	public static void stopSolr() throws Exception {
 		jetty.stop();
 		FileUtils.deleteDirectory(home.toFile());
 	}

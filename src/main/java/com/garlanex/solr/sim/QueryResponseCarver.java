@@ -54,8 +54,7 @@ public class QueryResponseCarver {
 				Map wFacets = (Map) value(wElem);
 				if (wFacets.get("facet_queries") != null)
 					facetQuery = (Map) wFacets.get("facet_queries");
-				Map wFields = (Map) wFacets.get("facet_fields");
-				Iterator wFieldIt = wFields == null ? new ArrayList().iterator() : wFields.entrySet().iterator();
+				Iterator wFieldIt = ((Map) wFacets.get("facet_fields")).entrySet().iterator();
 				while (wFieldIt.hasNext()) {
 					Map.Entry wField = (Map.Entry) wFieldIt.next();
 					List wCounts = new ArrayList();

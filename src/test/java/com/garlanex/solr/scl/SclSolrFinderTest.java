@@ -9,22 +9,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class SclSolrFinderTest {
-	private static String url;
-
-	@BeforeClass
-	public static void startSolr() throws Exception {
-		url = SolrHarness.start();
-	}
-
-	@AfterClass
-	public static void stopSolr() throws Exception {
-		SolrHarness.stop();
-	}
+public class SclSolrFinderTest extends SolrHarness {
 
 	/**
 	 * Ids of the documents found, sorted.
