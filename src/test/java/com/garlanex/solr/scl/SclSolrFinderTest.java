@@ -80,7 +80,7 @@ public class SclSolrFinderTest extends SolrHarness {
 			SclParamResultItem wItem = (SclParamResultItem) wResult.get(i);
 			wValues.append(wItem.getName()).append("=").append(wItem.getCount()).append(" ");
 		}
-		assertEquals("Barcelonès=3 Gironès=2 Segrià=1 ", wValues.toString());
+		assertEquals("Alt Empordà=1 Barcelonès=3 Gironès=2 ", wValues.toString());
 	}
 
 	@Test
@@ -128,7 +128,7 @@ public class SclSolrFinderTest extends SolrHarness {
 		wFinder = new SclSolrFinder(url);
 		wFinder.setValor("*");
 		wFinder.addFilterString("DREDBNAME:FITXES_PUB");
-		wFinder.addFilterQueryItem(wFinder.createQueryItem("Comarca", "Segrià"));
+		wFinder.addFilterQueryItem(wFinder.createQueryItem("Comarca", "Alt Empordà"));
 		assertEquals("[4]", ids(wFinder));
 	}
 
