@@ -52,8 +52,7 @@ public class QueryResponseCarver {
 				status = ((Integer) ((Map) value(wElem)).get("status")).intValue();
 			} else if ("facet_counts".equals(wName)) {
 				Map wFacets = (Map) value(wElem);
-				if (wFacets.get("facet_queries") != null)
-					facetQuery = (Map) wFacets.get("facet_queries");
+				facetQuery = (Map) wFacets.get("facet_queries");
 				Iterator wFieldIt = ((Map) wFacets.get("facet_fields")).entrySet().iterator();
 				while (wFieldIt.hasNext()) {
 					Map.Entry wField = (Map.Entry) wFieldIt.next();
@@ -76,7 +75,7 @@ public class QueryResponseCarver {
 	}
 
 	/**
-	 * Fills in the value of an element of the answer: lst and doc give a Map (the first of
+	 * Gives the value of an element of the answer: lst and doc give a Map (the first of
 	 * repeated names is kept), arr a List, and the others the Java type of their tag.
 	 */
 	private static Object value(Element pElem) {
