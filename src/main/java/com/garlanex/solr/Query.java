@@ -72,11 +72,13 @@ public class Query {
 	
 	/**
 	 * Parts are rendered as items first, then groups, then strings, and the operator separates
-	 * every part. Example: items a:1, b:2, one group holding c:3, operator OR and global operator
-	 * "+" give "+(a:1 OR b:2 OR (c:3))".
+	 * every part. A part that renders empty, such as a nested group with no parts of its own, is
+	 * left out with its operator. Example: items a:1, b:2, one group holding c:3, operator OR and
+	 * global operator "+" give "+(a:1 OR b:2 OR (c:3))".
 	 */
 	private String getSolrString(Query pQuery){
 		StringBuffer wSB = new StringBuffer();
+		int wInici = 0;
 		boolean wHihaItems = !pQuery.getListQueryItem().isEmpty();
 		boolean wHihaGrups = !pQuery.getListQuery().isEmpty();
 		boolean wHihaCadenes = !pQuery.getListQueryString().isEmpty();
@@ -85,37 +87,37 @@ public class Query {
 			if (pQuery.getGlobalOperator()!=null)
 				wSB.append(pQuery.getGlobalOperator());
 			wSB.append("(");
+			wInici = wSB.length();
 			//Iteram els QueryItems
 			for (int i=0;i<pQuery.getListQueryItem().size();i++){
-				if (i>0)
-					wSB.append(" ").append(pQuery.getOperator()).append(" ");
 				QueryItem wItem = (QueryItem)pQuery.getListQueryItem().get(i);
-				wSB.append(wItem.getSolrString());
+				String wPart = wItem.getSolrString();
+				if (wPart.length()>0 && wSB.length()>wInici)
+					wSB.append(" ").append(pQuery.getOperator()).append(" ");
+				wSB.append(wPart);
 			}
 			if (wHihaGrups){
-				if (wHihaItems)
-					wSB.append(" ").append(pQuery.getOperator()).append(" ");
 				for (int i=0;i<pQuery.getListQuery().size();i++){
-					if (i>0)
-						wSB.append(" ").append(pQuery.getOperator()).append(" ");
 					Query wQuery = (Query)pQuery.getListQuery().get(i);
-					wSB.append(getSolrString(wQuery));
+					String wPart = getSolrString(wQuery);
+					if (wPart.length()>0 && wSB.length()>wInici)
+						wSB.append(" ").append(pQuery.getOperator()).append(" ");
+					wSB.append(wPart);
 				}
 			}
 			if (wHihaCadenes){
-				if (wHihaGrups || wHihaItems)
-					wSB.append(" ").append(pQuery.getOperator()).append(" ");
 				for (int i=0;i<pQuery.getListQueryString().size();i++){
-					if (i>0)
+					String wPart = (String)pQuery.getListQueryString().get(i);
+					if (wPart.length()>0 && wSB.length()>wInici)
 						wSB.append(" ").append(pQuery.getOperator()).append(" ");
-					wSB.append((String)pQuery.getListQueryString().get(i));
+					wSB.append(wPart);
 				}
 			}			
 			wSB.append(")");
 		}
-		// Only an exact "()" collapses to the empty string. A global operator prefix keeps it from
-		// matching.
-		if ("()".equals(wSB.toString()))
+		// Parentheses with nothing between them collapse to the empty string, global operator
+		// prefix included.
+		if (wSB.length()==wInici+1)
 			return "";
 		else
 			return wSB.toString();

@@ -23,6 +23,15 @@ public class QueryTest {
 		wQuery.getListQueryString().add("e:[1 TO 5]");
 		assertEquals("+(a:1 OR b OR (c:3 AND d:4) OR e:[1 TO 5])", wQuery.getSolrString());
 		assertEquals("", new Query().getSolrString());
+
+		// A nested group with no parts is left out with its operator.
+		Query wBuit = new Query();
+		wBuit.setGlobalOperator(Query.OPERATOR_NOT);
+		wBuit.getListQuery().add(new Query());
+		assertEquals("", wBuit.getSolrString());
+		wGroup.getListQuery().add(wBuit);
+		wGroup.getListQueryString().add("f:6");
+		assertEquals("(c:3 AND d:4 AND f:6)", wGroup.getSolrString());
 	}
 
 	@Test
