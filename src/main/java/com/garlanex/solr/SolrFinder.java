@@ -39,7 +39,7 @@ public class SolrFinder {
 	private SolrQueryCarver query = null;
 	private List sort = null; 
 	private int start = 0;
-	private int pageNum = 0;
+	private int pageNum = 1;
 	private int rows = 10;
 	private Query q = null;
 	private Query fq = null;
@@ -109,8 +109,11 @@ public class SolrFinder {
 	 * @param pUrl Url on es troba el servidor Solr.
 	 */
 	public SolrFinder(String pUrl){
-		SolrFinder.SERVER_URL = pUrl;
-		init();
+		// Locked so that another finder can't change the URL before init reads it.
+		synchronized (SolrFinder.class) {
+			SolrFinder.SERVER_URL = pUrl;
+			init();
+		}
 	}
 
 	/**
@@ -120,10 +123,12 @@ public class SolrFinder {
 	 * @param pRetries Numero de retries.
 	 */
 	public SolrFinder(String pUrl, int pTimeOut, int pRetries){
-		SolrFinder.SERVER_URL = pUrl;
-		SolrFinder.SERVER_TIMEOUT = pTimeOut;
-		SolrFinder.SERVER_RETRIES = pRetries;
-		init();
+		synchronized (SolrFinder.class) {
+			SolrFinder.SERVER_URL = pUrl;
+			SolrFinder.SERVER_TIMEOUT = pTimeOut;
+			SolrFinder.SERVER_RETRIES = pRetries;
+			init();
+		}
 	}	
 	
 	/**
@@ -190,9 +195,8 @@ public class SolrFinder {
 		else {
 			//Obtenim el resultats i el camins facets
 			SolrDocumentListCarver wResults = wQueryResponse.getResults();
-			// The counts and documents are replaced only when this run returns documents. An empty
-			// result keeps the previous values, while the facets are always overwritten.
-			if (wResults!=null && !wResults.isEmpty()){
+			// The counts, documents and facets are replaced on every run, with an empty result too.
+			if (wResults!=null){
 				resNum = wResults.size();
 				resNumFound = wResults.getNumFound(); 
 				//Obtenim resultats i resaltats
@@ -214,11 +218,11 @@ public class SolrFinder {
 			resDocsFound = new ArrayList<SolrDocumentCarver>();
 			//Itera per tots els objectes SolrDocuments obtinguts
         	Iterator iter = pResponse.getResults().iterator();
-        	while (iter.hasNext()) {
+        	while (iter != null && iter.hasNext()) {
         		SolrDocumentCarver resultDoc = (SolrDocumentCarver) iter.next();
         		//Obté el valor de la clau que identifica un document  
         		String id = (String) resultDoc.getFieldValue(this.getUniqueKey());
-        		//filtram només els que tenen highlighter
+        		//només els que tenen highlighter canvien els seus camps
         		if (pResponse.getHighlighting()!=null && !pResponse.getHighlighting().isEmpty()){
         			//itera per tots els elements highlighter del document
         			Map wDocHighlightMap = (Map)pResponse.getHighlighting().get(id);
@@ -262,8 +266,8 @@ public class SolrFinder {
         				}				
         				
         			}
-        			resDocsFound.add(resultDoc);
         		}        		
+        		resDocsFound.add(resultDoc);
         	}        	
 	}
 	

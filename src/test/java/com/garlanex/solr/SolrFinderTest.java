@@ -89,6 +89,17 @@ public class SolrFinderTest extends SolrHarness {
 		assertEquals("Guia de la <span style=\"background-color:yellow\">biblioteca</span> escolar", wDoc.getFieldValue("DRETITLE"));
 		assertEquals("Guia de la biblioteca escolar", wDoc.getFieldValue("DRETITLE__SENSE_HL"));
 
+		// Without highlighting the documents are kept too, and a run with no hits resets the counts.
+		wFinder.setHighlight(false);
+		wFinder.executeQuery();
+		assertEquals(2, wFinder.getResDocsFound().size());
+		wFinder.clearQuery();
+		wFinder.addQueryItem(new QueryItem("inexistent"));
+		wFinder.executeQuery();
+		assertEquals(0, wFinder.getResNum());
+		assertEquals(0, wFinder.getResNumFound());
+		assertTrue(wFinder.getResDocsFound().isEmpty());
+
 		wFinder.addFilterQueryItem(new QueryItem("(biblioteca"));
 		assertNull(wFinder.executeQuery());
 	}
