@@ -44,9 +44,9 @@ public class SclDocumentResultat {
 	
 	public void setReference(String reference) {
 		this.reference = reference;
-		// The reference must be non-null and contain '?'. Otherwise indexOf gives -1 and substring
-		// throws. For "doc?42&t=x" the part kept is "doc".
-		this.referenceSenseId = reference.substring(0, this.reference.indexOf('?') );
+		// The part before '?': "doc?42&t=x" keeps "doc". A reference without '?' is all id, as
+		// parseResponse reads it, so "42" keeps "", and so does a null reference.
+		this.referenceSenseId = reference == null ? "" : reference.substring(0, Math.max(reference.indexOf('?'), 0) );
 	}
 	
 	public String getTitol() {

@@ -244,8 +244,8 @@ public class SclSolrFinder extends SolrFinder {
 				for (int i = 0; i < wADbs.length; i++) {
 					if (wADbs[i] != null) {
 						if(cercaAvançada){
-							// les categories venen separades per ",".
-							String[] cats = null; 
+							// les categories venen separades per ","; sense categories, una de buida.
+							String[] cats = {""}; 
 							if(categories != null){
 								cats = categories.split(","); 
 							}
@@ -312,7 +312,7 @@ public class SclSolrFinder extends SolrFinder {
 	/**
 	 * Comprova que el paràmetre passat es trobi en la llista de BDs que necessiten categories al back. 
 	 */
-	public static boolean necessitaCategories(String id){
+	public static synchronized boolean necessitaCategories(String id){
 		boolean ret = false;
 		// The list is built on the first call and holds only FITXES_PUB. The lookup is exact and
 		// case-sensitive.
@@ -359,7 +359,7 @@ public class SclSolrFinder extends SolrFinder {
 				wQuery.getListQueryString().add(pValor);
 			} else if (!OPERAND_TOT.equals(pOperand)) {
 				// Repeated spaces yield empty terms: "a  b" splits into three terms, and the
-				// middle one is empty.
+				// middle one is empty, which Query leaves out with its operator.
 				String[] termes = pValor.split(STRING_SEPARATOR);
 				wQuery.setOperator(pOperand);
 				for (int i = 0; i < termes.length; i++) {
@@ -388,7 +388,7 @@ public class SclSolrFinder extends SolrFinder {
 	 * Afegeix un camp i valor com un filtre de la cerca que s´enviara a SOLR.
 	 * Si el camp es considera un EXACT el camp es modificara automàticament,
 	 * s´afegira el sufix '_EXACT' , i a més s´afegiran cometes al valor.
-	 * Si el operand és TOT o '-' s'aplica com a operador global de la query.
+	 * Si el operand és '-' s'aplica com a operador global de la query.
 	 * 
 	 * ex: addFilter("TOT", "NUMERO", "123456"); equival a: NUMERO_EXACT:"123456" en la query.
 	 * Ja que 'NUMERO' esta marcat com a 'FIELDS_EXACT'
@@ -402,8 +402,9 @@ public class SclSolrFinder extends SolrFinder {
 		log.debug("addFilter - pOperand:" + pOperand + ", pField:" + pField + ", pValue:" + pValue);
 		
 		Query wQuery = new Query();		
-		// Only TOT and "-" have an effect here; any other operand is not used.
-		if (OPERAND_TOT.equals(pOperand) || "-".equals(pOperand) ) {
+		// Only "-" has an effect here, as the global operator that excludes the value. TOT and any
+		// other operand filter on the value as it is.
+		if ("-".equals(pOperand) ) {
 			wQuery.setGlobalOperator(pOperand);
 		}
 				
@@ -529,13 +530,13 @@ public class SclSolrFinder extends SolrFinder {
 			if(reference ==null || reference.equals("")) {
 				reference = (String) pDocument.getFieldValue(SclCamps.DREREFERENCE);
 			}
-			// The reference must contain '?', or setReference throws.
+			// Without '?' the whole reference is read as the id.
 			r.setReference(reference);
 			
 			// ID_FONT
 			String wIdFont = reference.substring( reference.indexOf('?') + 1 );
 			int wPosTitol = wIdFont.indexOf('&');
-			if (wPosTitol > 1) {
+			if (wPosTitol > 0) {
 				wIdFont =  wIdFont.substring(0, wPosTitol);
 			}
 			r.setIdHit( Integer.parseInt(wIdFont) );			
