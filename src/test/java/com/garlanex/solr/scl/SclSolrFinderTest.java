@@ -27,7 +27,6 @@ public class SclSolrFinderTest extends SolrHarness {
 	@Test
 	public void searchesFullText() {
 		SclSolrFinder wFinder = new SclSolrFinder(url);
-		wFinder.setCurrentPage(1);
 		wFinder.addTotesParaules("biblioteca escolar");
 		wFinder.addSortItem("SIZE", "desc");
 		List wDocs = wFinder.executaCerca();
@@ -42,7 +41,9 @@ public class SclSolrFinderTest extends SolrHarness {
 		assertTrue(wDoc.getSummary(), wDoc.getSummary().contains("<span style=\"background-color:yellow\">escolar</span>"));
 		assertEquals("Barcelonès", wDoc.getDocumentTags().get("COMARCA_EXACT"));
 		assertEquals(1, wDoc.getNumResultat());
+		// FITXES_PUB takes its reference from ID_FONT, a bare id.
 		assertEquals(203, ((SclDocumentResultat) wDocs.get(1)).getIdHit());
+		assertEquals("203", ((SclDocumentResultat) wDocs.get(1)).getReference());
 
 		StringBuffer wHits = new StringBuffer();
 		for (int i = 0; i < wFinder.getDatabaseHits().size(); i++) {
@@ -86,7 +87,7 @@ public class SclSolrFinderTest extends SolrHarness {
 	@Test
 	public void wordModesNarrowTheResults() {
 		SclSolrFinder wFinder = new SclSolrFinder(url);
-		wFinder.addTotesParaules("biblioteca escolar");
+		wFinder.addTotesParaules("biblioteca  escolar");
 		assertEquals("[1, 3]", ids(wFinder));
 
 		wFinder = new SclSolrFinder(url);
@@ -121,7 +122,13 @@ public class SclSolrFinderTest extends SolrHarness {
 		assertEquals("[]", ids(wFinder));
 
 		wFinder = new SclSolrFinder(url);
+		wFinder.addAlgunesParaules("biblioteca escolar");
+		wFinder.setDatabases("FITXES_PUB,NORMATIVA", null, true);
+		assertEquals("[5]", ids(wFinder));
+
+		wFinder = new SclSolrFinder(url);
 		wFinder.setValor("*");
+		// Document 5 holds the word "tot" and stays out.
 		wFinder.addFilter("TOT", "comarca", "Gironès");
 		assertEquals("[3, 6]", ids(wFinder));
 
@@ -148,6 +155,7 @@ public class SclSolrFinderTest extends SolrHarness {
 		assertEquals(3, wThird.getNumResultat());
 		assertEquals("Lectura pública a Catalunya", wFourth.getTitol());
 		assertEquals(4, wFourth.getNumResultat());
+		assertEquals(2, wFourth.getIdHit());
 	}
 
 	@Test
