@@ -402,8 +402,8 @@ public class SclSolrFinder extends SolrFinder {
 		log.debug("addFilter - pOperand:" + pOperand + ", pField:" + pField + ", pValue:" + pValue);
 		
 		Query wQuery = new Query();		
-		// Only "-" has an effect here, as the global operator that excludes the value. TOT and any
-		// other operand filter on the value as it is.
+		// Only "-" has an effect here, as the global operator. TOT and any other operand add the
+		// filter as it is.
 		if ("-".equals(pOperand) ) {
 			wQuery.setGlobalOperator(pOperand);
 		}
