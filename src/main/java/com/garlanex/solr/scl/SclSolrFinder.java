@@ -408,8 +408,7 @@ public class SclSolrFinder extends SolrFinder {
 			wQuery.setGlobalOperator(pOperand);
 		}
 				
-		String wField = pField;
-		wField = formatFilterField(wField);
+		String wField = formatFilterField(pField);
 		// The value is quoted according to the original field name, which must be non-null.
 		String wValue = formatFilterValue(pField, pValue);
 		
@@ -433,8 +432,7 @@ public class SclSolrFinder extends SolrFinder {
 		
 		QueryItem wQueryItem = null;
 		
-		String wField = pField;
-		wField = formatFilterField(wField);
+		String wField = formatFilterField(pField);
 		String wValue = formatFilterValue(pField, pValue);
 
 		wQueryItem = new QueryItem(wField, wValue);
@@ -511,7 +509,7 @@ public class SclSolrFinder extends SolrFinder {
 			r.setDocumentTags(wMapDocTags);			
 			
 			//TITULO
-			String wTitol = (String) pDocument.getFieldValue(SclCamps.DRETITLE + "__SENSE_HL");
+			String wTitol = (String) pDocument.getFieldValue(SclCamps.DRETITLE + SUFIX_SENSE_HL);
 			if ( wTitol == null ) {
 				wTitol = (String) pDocument.getFieldValue(SclCamps.DRETITLE);
 			}
@@ -535,9 +533,9 @@ public class SclSolrFinder extends SolrFinder {
 			
 			// ID_FONT
 			String wIdFont = reference.substring( reference.indexOf('?') + 1 );
-			int wPosTitol = wIdFont.indexOf('&');
-			if (wPosTitol > 0) {
-				wIdFont =  wIdFont.substring(0, wPosTitol);
+			int wPosAmpersand = wIdFont.indexOf('&');
+			if (wPosAmpersand > 0) {
+				wIdFont =  wIdFont.substring(0, wPosAmpersand);
 			}
 			r.setIdHit( Integer.parseInt(wIdFont) );			
 			
@@ -574,18 +572,12 @@ public class SclSolrFinder extends SolrFinder {
 	
 	private String substringNicely(String pString, int pHlFragSize){
 		
-		String wString = pString;
-		
-		return wString;
+		return pString;
 	}
 
 
 	private boolean esPublicacio(Object pFieldValue) {
-		boolean wEsPub = false;
-				
-		wEsPub = "PUBLICACIONS".equals( pFieldValue );
-		
-		return wEsPub;
+		return "PUBLICACIONS".equals( pFieldValue );
 	}
 
 
@@ -625,8 +617,8 @@ public class SclSolrFinder extends SolrFinder {
 		List list = new ArrayList();
 		FacetFieldCarver wFacetField = pQueryResponse.getFacetField( FIELD_DATABASE );
 		if (wFacetField != null) {
-			List wCount = wFacetField.getValues();
-			Iterator wItCounts = wCount.iterator();
+			List wCounts = wFacetField.getValues();
+			Iterator wItCounts = wCounts.iterator();
 			CountCarver wDbCount = null;
 			String db = "";
 			int numRes = 0;
@@ -696,9 +688,9 @@ public class SclSolrFinder extends SolrFinder {
 		int cont = pFacetField.getValueCount();
 		SclParamResult res = new SclParamResult(name, cont);
 		if (pFacetField.getValues() != null) {
-			List wCount = pFacetField.getValues();
-			Iterator wItCounts = wCount.iterator();
-			CountCarver wCount2 = null;
+			List wCounts = pFacetField.getValues();
+			Iterator wItCounts = wCounts.iterator();
+			CountCarver wValueCount = null;
 			String nom = "";
 			int numRes = 0;
 			// Mapa que conté el valor del camp [nom] que sha trobat i el total de vegades.
@@ -707,11 +699,11 @@ public class SclSolrFinder extends SolrFinder {
 			SclParamResultItem pri = null;		
 			while (wItCounts.hasNext()) {
 				pri = null;
-				wCount2 = (CountCarver)wItCounts.next();
-				numRes = wCount2.getCount();
+				wValueCount = (CountCarver)wItCounts.next();
+				numRes = wValueCount.getCount();
 				// Trimming merges values that differ only by surrounding spaces. " X" with 3 and
 				// "X" with 2 give one item of 5.
-				nom = wCount2.getName().trim();
+				nom = wValueCount.getName().trim();
 				log.info("parseParamResult - nom=" + nom + ", numRes=" + numRes);
 
 				// Afegir el nombre de registres al resultat si es superior a 0.
