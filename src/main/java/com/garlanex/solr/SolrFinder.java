@@ -243,7 +243,7 @@ public class SolrFinder {
         				    List highlightSnippets = (List)wDocHighlightMap.get(wFieldName);
         				    if (highlightSnippets != null) {
         				        // Several snippets become one string separated by line breaks.
-        				        wHighlighting = (String)StringUtils.join(highlightSnippets.toArray(), "\n");
+        				        wHighlighting = StringUtils.join(highlightSnippets.toArray(), "\n");
         				        if (wHighlighting != null){
         				        	// The unhighlighted value is kept under the field name plus
         				        	// the suffix. Example: "title" keeps the highlighted text and

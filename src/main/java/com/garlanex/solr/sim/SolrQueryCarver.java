@@ -16,7 +16,7 @@ public class SolrQueryCarver {
     private Integer rows=null;
     private boolean highlight=false;
     private String highlightSimplePre=null;
-    private String HighlightSimplePost=null;
+    private String highlightSimplePost=null;
     private String query=null;
     private int highlightFragsize =0;
     private boolean facet=true;
@@ -83,8 +83,8 @@ public class SolrQueryCarver {
         this.highlightSimplePre = highlightSimplePre;
     }
 
-    public void setHighlightSimplePost(String HighlightSimplePost) {
-        this.HighlightSimplePost = HighlightSimplePost;
+    public void setHighlightSimplePost(String highlightSimplePost) {
+        this.highlightSimplePost = highlightSimplePost;
     }
 
     public void setHighlightFragsize(int highlightFragsize) {
@@ -145,8 +145,8 @@ public class SolrQueryCarver {
         this.filterQuery = filterQuery;
     }
 
-    public void setQuery(String setQuery) {
-        this.query = setQuery;
+    public void setQuery(String query) {
+        this.query = query;
     }
     /**
      * Items are kept in call order, which is the order Solr applies them; a null order sends the
@@ -164,7 +164,7 @@ public class SolrQueryCarver {
         return new NameValuePair("rows", rows.toString());
     }
     public NameValuePair getHighlightSimplePost() {
-        return new NameValuePair("hl.simple.post", HighlightSimplePost);
+        return new NameValuePair("hl.simple.post", highlightSimplePost);
     }
 
     public NameValuePair getStart() {
@@ -267,7 +267,7 @@ public class SolrQueryCarver {
     		list=new ArrayList();
     		for (int i=0;i<adds.size();i++) {
     			Object[] entry=(Object[])adds.get(i);
-    			String[] vals=(String[]) entry[1];;
+    			String[] vals=(String[]) entry[1];
     			list.add(new NameValuePair((String)entry[0],vals[0]));
     		}
     		return list;
