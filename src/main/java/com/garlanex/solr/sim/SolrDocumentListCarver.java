@@ -23,10 +23,6 @@ public class SolrDocumentListCarver {
 		return docs.size();
 	}
 
-	public boolean isEmpty() {
-		return docs.isEmpty();
-	}
-
 	/**
 	 * @return Iterador dels documents, o null si no n'hi ha cap.
 	 */
